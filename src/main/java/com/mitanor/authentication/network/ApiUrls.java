@@ -2,11 +2,11 @@ package com.mitanor.authentication.network;
 
 /**
  * Every endpoint is built by appending a path to BASE_URL, so changing the host moves all requests
- * at once.
+ * at once. The JVM system property authentication.base_url, where set, takes the place of the host.
  */
 public interface ApiUrls {
 
-    public final static String BASE_URL="https://app2.service.example/";
+    public final static String BASE_URL=System.getProperty("authentication.base_url", "https://app2.service.example/");
 
     /**
      * 获取节假日配置
