@@ -3,9 +3,15 @@ package com.mitanor.authentication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mitanor.authentication.realname.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 /** Job 1: the age gate that AuthApplication registers, one second after an activity is created. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +30,27 @@ public class LaunchTest extends AuthTestSupport {
         startServer("US");
         launch();
         assertEquals(0, dialogCount());
+    }
+
+    @Test
+    public void aSavedAdultPasses() throws Exception {
+        startServer("CN");
+        saveBirthday(30);
+        launch();
+        assertEquals(0, dialogCount());
+    }
+
+    @Test
+    public void aSavedMinorIsRestricted() throws Exception {
+        startServer("CN", "2000-01-01");
+        saveBirthday(10);
+        launch();
+        waitFor(() -> findView("cancel") != null);
+        assertTrue(textOf("dialog_content").contains("未成年人(未满18周岁)"));
+    }
+
+    private static void saveBirthday(int yearsAgo) throws Exception {
+        long seconds = LocalDate.now().minusYears(yearsAgo).minusDays(30).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond();
+        FileUtils.writeFile(RuntimeEnvironment.getApplication(), FileUtils.AUTH_FILE_PATH, String.valueOf(seconds));
     }
 }

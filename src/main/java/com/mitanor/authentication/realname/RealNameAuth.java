@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mitanor.authentication.callback.ResultCallback;
+import com.mitanor.authentication.network.ApiUrls;
 import com.mitanor.authentication.network.HttpUtils;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -123,7 +124,7 @@ public class RealNameAuth {
 
     private static void loadHolidayPeriods(Activity activity) {
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.httpGet(params, "https://api.example/config_holiday?ver=1.1", new ResultCallback() {
+        HttpUtils.httpGet(params, ApiUrls.CONFIG_HOLIDAY_URL, new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -329,7 +330,7 @@ public class RealNameAuth {
                 params.put("id_card", idNumberInput.getText().toString());
                 params.put("name", nameInput.getText().toString());
                 HttpUtils.httpPost(nameInput.getText().toString(), idNumberInput.getText().toString(),
-                        "https://api.example/user_no_real_name", new ResultCallback() {
+                        ApiUrls.USER_NO_REAL_NAME_URL, new ResultCallback() {
                             @Override
                             public void onStart() {
                             }
