@@ -1,0 +1,56 @@
+package com.mitanor.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.mitanor.authentication.realname.FileUtils;
+import com.mitanor.stubs.MarketProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: quick authentication through the market app, in China with nothing saved. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketAuthTest extends AuthTestSupport {
+
+    private Activity launchWithMarket(String record) throws Exception {
+        startServer("CN");
+        MarketProvider.install(RuntimeEnvironment.getApplication(), record);
+        Activity activity = launch();
+        assertEquals("快速实名认证", textOf("title"));
+        return activity;
+    }
+
+    @Test
+    public void confirmReadsTheMarketsRecord() throws Exception {
+        Activity activity = launchWithMarket("{\"is_realname\":true,\"real_age\":30,\"real_birthday\":631152000}");
+        findView("confirm").performClick();
+        assertEquals(MarketProvider.PACKAGE + ".ui.activity.BfAuthActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("631152000", FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH));
+        assertEquals("星河网快速实名认证成功，正在开始游戏", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, dialogCount());
+    }
+
+    @Test
+    public void aRecordNotRealNamedLeadsToTheForm() throws Exception {
+        launchWithMarket("{\"is_realname\":false}");
+        findView("confirm").performClick();
+        assertEquals("快速实名认证失败，请手动实名认证", ShadowToast.getTextOfLatestToast());
+        assertNotNull(findView("idUserName"));
+    }
+
+    @Test
+    public void cancelLeadsToTheForm() throws Exception {
+        launchWithMarket("{\"is_realname\":true,\"real_age\":30,\"real_birthday\":631152000}");
+        findView("cancel").performClick();
+        assertEquals("实名认证", textOf("title"));
+        assertNotNull(findView("idUserName"));
+    }
+}
