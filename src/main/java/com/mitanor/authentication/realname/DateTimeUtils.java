@@ -442,13 +442,11 @@ public class DateTimeUtils {
     }
 
     public static String reformatDateString(String dateString, String srcFormat, String destFormat) {
-        // Parsing uses srcFormat before the empty default below is applied, so that default has no
-        // effect on the result.
-        Date date = parseDateString(dateString, srcFormat);
-
         if (srcFormat == null || srcFormat.isEmpty()) {
             srcFormat = FORMAT_DATE_TIME;
         }
+
+        Date date = parseDateString(dateString, srcFormat);
 
         SimpleDateFormat sdf = new SimpleDateFormat(destFormat);
         String dateStr = sdf.format(date);
@@ -647,8 +645,7 @@ public class DateTimeUtils {
             return 0;
         }
 
-        // Dividing milliseconds by 3600 gives units of 3.6 seconds, not hours.
-        return (System.currentTimeMillis() - lastSyncTime) / 3600;
+        return (System.currentTimeMillis() - lastSyncTime) / DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
