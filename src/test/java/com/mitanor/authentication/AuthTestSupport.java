@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +42,19 @@ public abstract class AuthTestSupport {
         }
     }
 
-    /** Opens an activity and runs the one-second delayed check until the server's answer is handled. */
-    protected Activity launch() {
+    /**
+     * Opens an activity and runs the one-second delayed check until the server's answer is handled:
+     * HttpUtils' worker (a new "Thread-N") posts the answer back before it ends.
+     */
+    protected Activity launch() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -84,10 +94,18 @@ public abstract class AuthTestSupport {
         return WindowManagerGlobal.getInstance().getViewRootNames().length - 1;
     }
 
-    /** A resident ID number (no check digit rule) of someone born this many years ago, 30 days back. */
+    /** Midnight in China, in Unix seconds, of the birth date of someone this many years old, 30 days past. */
+    protected static long birthday(int yearsAgo) {
+        return birthDate(yearsAgo).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond();
+    }
+
+    private static LocalDate birthDate(int yearsAgo) {
+        return LocalDate.now().minusYears(yearsAgo).minusDays(30);
+    }
+
+    /** A resident ID number (no check digit rule) with that birth date. */
     protected static String idNumber(int yearsAgo) {
-        String birth = LocalDate.now().minusYears(yearsAgo).minusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE);
-        return "110101" + birth + "1234";
+        return "110101" + birthDate(yearsAgo).format(DateTimeFormatter.BASIC_ISO_DATE) + "1234";
     }
 
     protected static void enter(String name, String idNumber) {

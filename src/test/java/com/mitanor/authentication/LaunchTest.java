@@ -10,9 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-
 /** Job 1: the age gate that AuthApplication registers, one second after an activity is created. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AuthTestSupport {
@@ -50,7 +47,6 @@ public class LaunchTest extends AuthTestSupport {
     }
 
     private static void saveBirthday(int yearsAgo) throws Exception {
-        long seconds = LocalDate.now().minusYears(yearsAgo).minusDays(30).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond();
-        FileUtils.writeFile(RuntimeEnvironment.getApplication(), FileUtils.AUTH_FILE_PATH, String.valueOf(seconds));
+        FileUtils.writeFile(RuntimeEnvironment.getApplication(), FileUtils.AUTH_FILE_PATH, String.valueOf(birthday(yearsAgo)));
     }
 }

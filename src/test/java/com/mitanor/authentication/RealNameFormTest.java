@@ -14,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-
 /** Job 3, the real-name form, and job 4, the minor restriction it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameFormTest extends AuthTestSupport {
@@ -40,8 +37,7 @@ public class RealNameFormTest extends AuthTestSupport {
     public void adultIsSavedAndTheFormCloses() throws Exception {
         enter("张三", idNumber(30));
         waitFor(() -> "实名认证成功，正在开始游戏".equals(ShadowToast.getTextOfLatestToast()));
-        long midnight = LocalDate.now().minusYears(30).minusDays(30).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond();
-        assertEquals(String.valueOf(midnight), FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH));
+        assertEquals(String.valueOf(birthday(30)), FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH));
         assertNull(findView("idUserName"));
     }
 
