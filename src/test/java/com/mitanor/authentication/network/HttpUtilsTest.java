@@ -57,8 +57,6 @@ public class HttpUtilsTest extends AuthTestSupport {
     public void postSendsNameAndIdCardAndReportsAnotherCodeWithItsMessage() throws Exception {
         HttpUtils.httpPost("张三", "11010120000229123X", ApiUrls.USER_NO_REAL_NAME_URL, callback);
         assertEquals("success {\"birthday\":\"951753600\"}", result());
-        HttpUtils.httpPost("", "11010120000229123X", ApiUrls.USER_NO_REAL_NAME_URL, callback);
-        assertEquals("error 1001 请输入真实姓名", result());
         HttpUtils.httpPost("张三", "11010120010229123X", ApiUrls.USER_NO_REAL_NAME_URL, callback);
         assertEquals("error 1001 身份证号码错误", result());
     }

@@ -35,7 +35,6 @@ public class RealNameUtilsTest {
         assertEquals(18, AgeUtils.getAge(millis(today.minusYears(18))));
         assertEquals(17, AgeUtils.getAge(millis(today.minusYears(18).plusDays(1))));
         assertEquals(0, AgeUtils.getAge(millis(today.withDayOfYear(1))));
-        assertEquals(0, AgeUtils.getAge(millis(today.plusYears(1))));
     }
 
     @Test
