@@ -50,13 +50,21 @@ public abstract class AuthTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        workersEnd(before);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the HttpUtils workers started since before; true when all of them have ended. */
+    protected static boolean workersEnd(Set<Thread> before) throws InterruptedException {
+        boolean ended = true;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(5000);
+                ended &= !thread.isAlive();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return ended;
     }
 
     protected static void waitFor(BooleanSupplier condition) {

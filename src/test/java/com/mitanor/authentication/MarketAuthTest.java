@@ -2,9 +2,13 @@ package com.mitanor.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.mitanor.authentication.realname.FileUtils;
 import com.mitanor.stubs.MarketProvider;
@@ -39,11 +43,19 @@ public class MarketAuthTest extends AuthTestSupport {
     }
 
     @Test
-    public void aRecordNotRealNamedLeadsToTheForm() throws Exception {
-        launchWithMarket("{\"is_realname\":false}");
+    public void aRecordNotRealNamedLeadsToTheFormAndSavesNothing() throws Exception {
+        Activity activity = launchWithMarket("{\"is_realname\":false}");
         findView("confirm").performClick();
         assertEquals("快速实名认证失败，请手动实名认证", ShadowToast.getTextOfLatestToast());
         assertNotNull(findView("idUserName"));
+        assertNull(FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH));
+
+        TextView content = (TextView) findView("dialog_content");
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        ShadowToast.reset();
+        links[1].onClick(content);
+        assertEquals("快速实名认证失败，请手动实名认证", ShadowToast.getTextOfLatestToast());
+        assertNull(FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import com.mitanor.authentication.realname.FileUtils;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,11 @@ public class RealNameFormTest extends AuthTestSupport {
     }
 
     @Test
-    public void aRefusedIdNumberShowsTheServersMessage() {
+    public void aRefusedIdNumberShowsTheServersMessage() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         enter("张三", "110101200002301234");
         waitFor(() -> "身份证号码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(workersEnd(before));
     }
 
     @Test

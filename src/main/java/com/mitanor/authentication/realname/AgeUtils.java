@@ -5,17 +5,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/**
- * Age is computed from static fields, so concurrent calls can mix one caller's birth date with
- * another's.
- */
 public class AgeUtils {
 
     private static int birthYear, birthMonth, birthDay;
     /**
      * 通过时间戳计算年龄
      */
-    public static int getAge(long timestamp) {
+    public static synchronized int getAge(long timestamp) {
         parseBirthDate(timestamp, "yyyy-MM-dd");
 
         Calendar cal = Calendar.getInstance();

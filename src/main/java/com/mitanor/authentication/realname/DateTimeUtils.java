@@ -507,6 +507,10 @@ public class DateTimeUtils {
         if (nowTime.after(startTime) && nowTime.before(endTime)) {
             return true;
         }
+        //跨零点的时间段：比开始时间点晚，或比结束时间点早
+        if (startTime.after(endTime) && (nowTime.after(startTime) || nowTime.before(endTime))) {
+            return true;
+        }
 
         return false;
     }
@@ -594,8 +598,8 @@ public class DateTimeUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DATE, day);
-        // Only hour and minute are reset; seconds and milliseconds stay from date.
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 

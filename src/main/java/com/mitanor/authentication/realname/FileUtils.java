@@ -32,18 +32,20 @@ public class FileUtils {
             return null;
         }
         FileInputStream fis = new FileInputStream(file);
-        //生成reader对象获取文件内容
-        InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
-        BufferedReader bufferedReader = new BufferedReader(reader);
-        String line = "";
-        //读取文件
-        while ((line = bufferedReader.readLine()) != null) {
-            // Line breaks are dropped, so a multi-line file is read back as one line.
-            readStr = readStr + line;
-        }
-
-        if (fis != null) {
-            fis.close();
+        try {
+            //生成reader对象获取文件内容
+            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            String line = "";
+            //读取文件
+            while ((line = bufferedReader.readLine()) != null) {
+                // Line breaks are dropped, so a multi-line file is read back as one line.
+                readStr = readStr + line;
+            }
+        } finally {
+            if (fis != null) {
+                fis.close();
+            }
         }
         return readStr;
     }
@@ -61,9 +63,12 @@ public class FileUtils {
         FileOutputStream fos = new FileOutputStream(file);
         // Overwrites any existing content, using the platform default charset; readFile reads it
         // back as UTF-8.
-        fos.write(fileContent.getBytes());
-        if (fos != null) {
-            fos.close();
+        try {
+            fos.write(fileContent.getBytes());
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 

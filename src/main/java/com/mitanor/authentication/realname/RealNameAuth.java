@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -100,9 +99,8 @@ public class RealNameAuth {
                     int age = result.optInt("real_age");
                     long birthday = result.optLong("real_birthday");
 
-                    FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
-
                     if (realName) {
+                        FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
                         if (age < 18) {
                             loadHolidayPeriods(activity);
                         } else {
@@ -118,6 +116,9 @@ public class RealNameAuth {
             }
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             showFormDialog(activity);
         }
     }
@@ -285,9 +286,8 @@ public class RealNameAuth {
                             int age = result.optInt("real_age");
                             long birthday = result.optLong("real_birthday");
 
-                            FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
-
                             if (realName) {
+                                FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
                                 popupWindow.dismiss();
                                 if (age < 18) {
                                     Thread.sleep(500L);
@@ -304,6 +304,9 @@ public class RealNameAuth {
                     }
                     cursor.close();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -359,10 +362,13 @@ public class RealNameAuth {
                             }
 
                             @Override
-                            public void onError(int code, String desc) {
-                                Looper.prepare();
-                                Toast.makeText(activity, desc, Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                            public void onError(int code, final String desc) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(activity, desc, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
             }

@@ -3,6 +3,7 @@ package com.mitanor.authentication.realname;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -52,6 +53,13 @@ public class RealNameUtilsTest {
     @Test
     public void reminderWindowIsClosedWhenTodayIsNotListed() {
         assertFalse(DateTimeUtils.isInReminderWindow(Collections.singletonList("2000-01-01")));
+    }
+
+    @Test
+    public void anOvernightRangeHoldsTheHoursAfterItsStart() {
+        long now = System.currentTimeMillis();
+        assertTrue(DateTimeUtils.isInTimeRange(DateTimeUtils.formatMillisToString(now - 60_000L, "HH:mm:ss"),
+                DateTimeUtils.formatMillisToString(now - 120_000L, "HH:mm:ss")));
     }
 
     @Test
