@@ -100,7 +100,7 @@ public class RealNameAuth {
                     long birthday = result.optLong("real_birthday");
 
                     if (realName) {
-                        FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
+                        FileUtils.writeFile(activity, FileUtils.AUTH_FILE_PATH, birthday + "");
                         if (age < 18) {
                             loadHolidayPeriods(activity);
                         } else {
@@ -157,7 +157,7 @@ public class RealNameAuth {
 
     private static void writeAuthCache(Context context, String birthday) {
         try {
-            FileUtils.writeFile(context, "/mitanor_authentication.t", birthday);
+            FileUtils.writeFile(context, FileUtils.AUTH_FILE_PATH, birthday);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class RealNameAuth {
             public void onDismiss() {
                 String authInfo = null;
                 try {
-                    authInfo = FileUtils.readFile(activity, "/mitanor_authentication.t");
+                    authInfo = FileUtils.readFile(activity, FileUtils.AUTH_FILE_PATH);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -287,7 +287,7 @@ public class RealNameAuth {
                             long birthday = result.optLong("real_birthday");
 
                             if (realName) {
-                                FileUtils.writeFile(activity, "/mitanor_authentication.t", birthday + "");
+                                FileUtils.writeFile(activity, FileUtils.AUTH_FILE_PATH, birthday + "");
                                 popupWindow.dismiss();
                                 if (age < 18) {
                                     Thread.sleep(500L);
