@@ -109,11 +109,11 @@ public class HttpUtils {
                                     callback.onSuccess(dataObject);
                                 }
                             } else {
-                                String sgFromJsonObject = resultObject.optString(KEY_MSG);
+                                String msgFromJsonObject = resultObject.optString(KEY_MSG);
                                 // An error code with an empty msg is dropped silently, with no
                                 // callback.
-                                if (!TextUtils.isEmpty(sgFromJsonObject))
-                                    callback.onError(codeFromJsonObject, sgFromJsonObject);
+                                if (!TextUtils.isEmpty(msgFromJsonObject))
+                                    callback.onError(codeFromJsonObject, msgFromJsonObject);
                             }
                         }
                     } else {
@@ -134,11 +134,11 @@ public class HttpUtils {
 
     /**
      * @param name        真实姓名
-     * @param id_card     身份证号
+     * @param idCard      身份证号
      * @param requestUrl  请求url
      * @param resultCallback 结果回调
      */
-    public static void httpPost(String name, String id_card, final String requestUrl, final ResultCallback resultCallback) {
+    public static void httpPost(String name, String idCard, final String requestUrl, final ResultCallback resultCallback) {
         //开始的回调
         resultCallback.onStart();
         new Thread(new Runnable() {
@@ -159,9 +159,9 @@ public class HttpUtils {
                     // The body is written after connect(); getOutputStream is still valid here
                     // because the response has not been requested yet.
                     httpConn.connect();
-                    org.json.JSONObject requestJsonObject = new org.json.JSONObject();
+                    JSONObject requestJsonObject = new JSONObject();
                     requestJsonObject.put("name", name);
-                    requestJsonObject.put("id_card", id_card);
+                    requestJsonObject.put("id_card", idCard);
                     // 获取httpURLConnection的输出流﹐并用该输出流构建一个OutputStreamWriter对象
                     out = new OutputStreamWriter(httpConn.getOutputStream(), "UTF-8");
                     // The writer is flushed but never closed; getResponseCode below finishes the
@@ -177,13 +177,13 @@ public class HttpUtils {
                             JSONObject resultObject = new JSONObject(result);
                             int codeFromJsonObject = resultObject.optInt(KEY_CODE);
                             JSONObject dataObject=resultObject.optJSONObject(KEY_DATA);
-                            String sgFromJsonObject = resultObject.optString(KEY_MSG);
+                            String msgFromJsonObject = resultObject.optString(KEY_MSG);
                             // Callers of this method must handle a null data object on success.
                             if (codeFromJsonObject==1){
                                 resultCallback.onSuccess(dataObject);
                             }else {
-                                if (!TextUtils.isEmpty(sgFromJsonObject)){
-                                    resultCallback.onError(codeFromJsonObject,sgFromJsonObject);
+                                if (!TextUtils.isEmpty(msgFromJsonObject)){
+                                    resultCallback.onError(codeFromJsonObject,msgFromJsonObject);
                                 }
                             }
                         }
@@ -214,8 +214,7 @@ public class HttpUtils {
             is.close();
             byte[] data = bo.toByteArray();
             // On Android the default charset is UTF-8, which matches the JSON this class sends.
-            String result = new String(data);
-            return result;
+            return new String(data);
         }catch (Exception e){
             e.printStackTrace();
         }
