@@ -69,11 +69,11 @@ public class AgeUtils {
     /**
      * 解析生日的时间并保存到静态字段里面
      */
-    private static void parseBirthDate(long birthTimestamp, String mPattern1) {
+    private static void parseBirthDate(long birthTimestamp, String pattern) {
         try {
             Calendar calendar = Calendar.getInstance();
             //生日年月日
-            Date date = reformatDate(birthTimestamp, mPattern1);
+            Date date = reformatDate(birthTimestamp, pattern);
             calendar.setTime(date);
             if (date != null) {
                 birthYear = calendar.get(Calendar.YEAR);

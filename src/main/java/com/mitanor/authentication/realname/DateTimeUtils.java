@@ -301,17 +301,17 @@ public class DateTimeUtils {
      * 判断当前时间是否在指定时间段内
      */
     public static boolean isInTimeWindow(int startHour, int startMin, int endHour, int endMin) {
-        long nowMills = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         Time now = new Time();
-        now.set(nowMills);
+        now.set(nowMillis);
 
         Time startTime = new Time();
-        startTime.set(nowMills);
+        startTime.set(nowMillis);
         startTime.hour = startHour;
         startTime.minute = startMin;
 
         Time endTime = new Time();
-        endTime.set(nowMills);
+        endTime.set(nowMillis);
         endTime.hour = endHour;
         endTime.minute = endMin;
 
@@ -474,12 +474,12 @@ public class DateTimeUtils {
     /**
      * Returns null if parsing fails; callers that format or compare the result will then throw.
      */
-    public static Date parseDateString(String dateStr, String formatter) {
-        DateFormat pattern = new SimpleDateFormat(formatter);
+    public static Date parseDateString(String dateStr, String pattern) {
+        DateFormat format = new SimpleDateFormat(pattern);
 
         Date date = null;
         try {
-            date = pattern.parse(dateStr);
+            date = format.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -519,28 +519,28 @@ public class DateTimeUtils {
     /**
      * 格式化时间
      *
-     * @param formatter 格式:"yyyy-MM-dd HH:mm:ss"
+     * @param pattern 格式:"yyyy-MM-dd HH:mm:ss"
      */
-    public static String formatWithPattern(String formatter, Date date) {
+    public static String formatWithPattern(String pattern, Date date) {
 
-        if (isNullOrEmpty(formatter)) {
+        if (isNullOrEmpty(pattern)) {
             // Differs from formatDate's default: it uses a space before SSS rather than a dot.
-            formatter = "yyyy-MM-dd HH:mm:ss SSS";
+            pattern = "yyyy-MM-dd HH:mm:ss SSS";
         }
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatter);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         return simpleDateFormat.format(date);
     }
 
     /**
      * 格式化当前时间
      *
-     * @param formatter 格式:"yyyy-MM-dd HH:mm:ss"
+     * @param pattern 格式:"yyyy-MM-dd HH:mm:ss"
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatNowWithPattern(String formatter) {
+    public static String formatNowWithPattern(String pattern) {
 
-        return formatWithPattern(formatter, new Date());
+        return formatWithPattern(pattern, new Date());
     }
 
     /**
@@ -671,11 +671,11 @@ public class DateTimeUtils {
     public static int getDayOfWeek(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int weekOfDay = c.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK is 1 (Sunday) to 7, so the result is 0 for Sunday through 6 for Saturday.
-        if (weekOfDay - 1 < 0)
+        if (dayOfWeek - 1 < 0)
             return 0;
-        return weekOfDay - 1;
+        return dayOfWeek - 1;
     }
 
     /**
