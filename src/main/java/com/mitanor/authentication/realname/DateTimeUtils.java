@@ -388,12 +388,12 @@ public class DateTimeUtils {
      */
     public static String formatDuration(long timeMillis) {
         StringBuilder sb = new StringBuilder();
-        long hour = timeMillis / (1000 * 60 * 60);
+        long hour = timeMillis / DateUtils.HOUR_IN_MILLIS;
         if (hour > 0) {
             sb.append(hour).append("小时");
         }
 
-        long min = timeMillis / (1000 * 60) % 60;
+        long min = timeMillis / DateUtils.MINUTE_IN_MILLIS % 60;
         sb.append(min).append("分钟");
 
         return sb.toString();
@@ -497,11 +497,11 @@ public class DateTimeUtils {
      * @param endStr   结束时间:"13:50:00"
      */
     public static boolean isInTimeRange(String startStr, String endStr) {
-        String date = formatNowWithPattern("HH:mm:ss");
-        Date nowTime = parseDateString(date, "HH:mm:ss");
+        String date = formatNowWithPattern(FORMAT_TIME_SECONDS);
+        Date nowTime = parseDateString(date, FORMAT_TIME_SECONDS);
 
-        Date startTime = parseDateString(startStr, "HH:mm:ss");
-        Date endTime = parseDateString(endStr, "HH:mm:ss");
+        Date startTime = parseDateString(startStr, FORMAT_TIME_SECONDS);
+        Date endTime = parseDateString(endStr, FORMAT_TIME_SECONDS);
 
         //比开始时间点晚，比结束时间点早
         if (nowTime.after(startTime) && nowTime.before(endTime)) {
@@ -618,22 +618,22 @@ public class DateTimeUtils {
         // return the plain date, and r is unused.
         if (diff > 32140800000L) {
             r = (diff / 32140800000L);
-            return formatDate(date, "yyyy-MM-dd");
+            return formatDate(date, FORMAT_DATE);
         }
         if (diff > 2678400000L) {
             r = (diff / 2678400000L);
-            return formatDate(date, "yyyy-MM-dd");
+            return formatDate(date, FORMAT_DATE);
         }
-        if (diff > 1 * 24 * 60 * 60 * 1000) {
-            r = (diff / (1000 * 60 * 60 * 24));
+        if (diff > DAY_MILLIS) {
+            r = (diff / DAY_MILLIS);
             return r + "天前";
         }
-        if (diff > 60 * 60 * 1000) {
-            r = (diff / (1000 * 60 * 60));
+        if (diff > DateUtils.HOUR_IN_MILLIS) {
+            r = (diff / DateUtils.HOUR_IN_MILLIS);
             return r + "小时前";
         }
-        if (diff > 60 * 1000) {
-            r = (diff / (1000 * 60));
+        if (diff > DateUtils.MINUTE_IN_MILLIS) {
+            r = (diff / DateUtils.MINUTE_IN_MILLIS);
             return r + "分钟前";
         }
         return "刚刚";
@@ -682,8 +682,8 @@ public class DateTimeUtils {
      * 今天是否在列表中，且当前处于20:00:00-21:00:00时间段
      */
     public static boolean isInReminderWindow(List<String> holidayTimeList) {
-        if (holidayTimeList.contains(formatNowWithPattern("yyyy-MM-dd"))) {
-            if (DateTimeUtils.isInTimeRange("20:00:00", "21:00:00")) {
+        if (holidayTimeList.contains(formatNowWithPattern(FORMAT_DATE))) {
+            if (isInTimeRange("20:00:00", "21:00:00")) {
                 return true;
             }
         }
