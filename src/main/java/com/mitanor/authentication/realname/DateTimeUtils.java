@@ -351,8 +351,7 @@ public class DateTimeUtils {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     /**
@@ -449,14 +448,11 @@ public class DateTimeUtils {
         Date date = parseDateString(dateString, srcFormat);
 
         SimpleDateFormat sdf = new SimpleDateFormat(destFormat);
-        String dateStr = sdf.format(date);
-
-        return dateStr;
+        return sdf.format(date);
     }
 
     public static Date stringToDate(String timeStr, String pattern) {
-        Date timeDate = new Date(Long.valueOf(timeStr));
-        return timeDate;
+        return new Date(Long.valueOf(timeStr));
     }
 
     /**
@@ -607,21 +603,18 @@ public class DateTimeUtils {
      * 获取相对时间描述
      */
     public static String formatRelativeTime(Date date) {
-        String result = null;
         if (date == null) {
-            return result;
+            return null;
         }
         long diff = new Date().getTime() - date.getTime();
 
         long r = 0;
         // 32,140,800,000 ms is 372 days and 2,678,400,000 is 31 days. Beyond 31 days both branches
-        // return the plain date, and r is unused.
+        // return the plain date.
         if (diff > 32140800000L) {
-            r = (diff / 32140800000L);
             return formatDate(date, FORMAT_DATE);
         }
         if (diff > 2678400000L) {
-            r = (diff / 2678400000L);
             return formatDate(date, FORMAT_DATE);
         }
         if (diff > DAY_MILLIS) {
@@ -663,9 +656,7 @@ public class DateTimeUtils {
         }
 
         // 31,536,000,000 ms is 365 days, so "over a year" means at least 365 days have passed.
-        boolean isOverYear = (System.currentTimeMillis() - lastSyncTime) / 31536000000L > 0;
-
-        return isOverYear;
+        return (System.currentTimeMillis() - lastSyncTime) / 31536000000L > 0;
     }
 
     public static int getDayOfWeek(Date date) {
