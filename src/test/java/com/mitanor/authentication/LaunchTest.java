@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the age gate that AuthApplication registers, one second after an activity is created. */
+/** The age gate that AuthApplication registers, one second after an activity is created. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AuthTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: quick authentication through the market app, in China with nothing saved. */
+/** Quick authentication through the market app, in China with nothing saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAuthTest extends AuthTestSupport {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, the real-name form, and job 4, the minor restriction it leads to. */
+/** The real-name form, and the minor restriction it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameFormTest extends AuthTestSupport {
     private Activity activity;

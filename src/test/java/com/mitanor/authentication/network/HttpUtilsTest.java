@@ -16,7 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: HttpUtils' envelope against the stand-in server. */
+/** HttpUtils' envelope against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest extends AuthTestSupport {
     private final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);

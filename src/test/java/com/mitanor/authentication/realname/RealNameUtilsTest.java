@@ -18,7 +18,7 @@ import java.time.ZoneId;
 import java.util.Collections;
 import java.util.Date;
 
-/** Job 6: the age, date and file helpers that the other jobs rest on. */
+/** The age, date and file helpers that the rest of the SDK rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameUtilsTest {
 
